@@ -133,7 +133,7 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
                         android.location.Address address1 = addressList.get(0);
                         // Takes at most the first two address lines, each prefixed with a space,
                         // so the title starts with a space.
-                        for (int i = 0; i < address1.getMaxAddressLineIndex() && i < 2; i++) {
+                        for (int i = 0; i <= address1.getMaxAddressLineIndex() && i < 2; i++) {
                             Utility.log("address " + i, address1.getAddressLine(i));
                             location = location + " " + address1.getAddressLine(i);
                         }

@@ -2,6 +2,11 @@ package com.selnozo.kgd;
 
 import android.os.AsyncTask;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -61,5 +66,34 @@ public abstract class DownloadWebUrl extends AsyncTask<String,String,String>{
     public DownloadWebUrl setReadTimeout(int readTimeout) {
         this.readTimeout = readTimeout;
         return this;
+    }
+
+    /**
+     * Sends the request from the background thread and keeps its response code and message. GET
+     * carries the parameters URL-encoded in the query, POST as a form body; null values are left
+     * out.
+     */
+    protected InputStream request() throws IOException {
+        StringBuilder query = new StringBuilder();
+        if (parameterMap != null) {
+            for (Map.Entry<String, String> parameter : parameterMap.entrySet()) {
+                if (parameter.getValue() == null) continue;
+                query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(parameter.getKey(), "UTF-8"))
+                        .append("=").append(URLEncoder.encode(parameter.getValue(), "UTF-8"));
+            }
+        }
+        boolean inQuery = method == METHOD.GET && query.length() > 0;
+        HttpURLConnection connection = (HttpURLConnection) new URL(inQuery ? Url + (Url.contains("?") ? "&" : "?") + query : Url).openConnection();
+        connection.setConnectTimeout(connectionTimeout);
+        connection.setReadTimeout(readTimeout);
+        connection.setRequestMethod(method.name());
+        if (method == METHOD.POST) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(query.toString().getBytes("UTF-8"));
+        }
+        responseCode = connection.getResponseCode();
+        responseMessage = connection.getResponseMessage();
+        return connection.getInputStream();
     }
 }

@@ -182,6 +182,7 @@ public class NearByDealsFragment extends Fragment implements NetworkCallBack, We
         if (dealSummaries == null) {
             start = 0;
             new InternetConnectivity(this, 2456).execute();
+            new InternetConnectivity(this, 2457).execute();
         } else {
             dealsAdapter = new DealsAdapter(getActivity(), dealSummaries);
             listView.setAdapter(dealsAdapter);
@@ -268,6 +269,7 @@ public class NearByDealsFragment extends Fragment implements NetworkCallBack, We
         filterMenu = menu.add(0, 76, 0, "sort");
         filterMenu.setIcon(R.drawable.ic_sort);
         filterMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        searchItem = menu.add(0, 77, 0, "search");
 
         super.onCreateOptionsMenu(menu, inflater);
 

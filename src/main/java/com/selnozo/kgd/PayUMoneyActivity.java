@@ -31,10 +31,10 @@ public class PayUMoneyActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                getTransactionDetails();
+                getTransactionDetails(resultCode, data);
             }
             if (resultCode == RESULT_CANCELED) {
-                getTransactionDetails();
+                getTransactionDetails(resultCode, data);
             }
         }
         if(requestCode==26523){
@@ -52,7 +52,16 @@ public class PayUMoneyActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void getTransactionDetails() {
+    // Shows the gateway's answer as PaytmActivity does.
+    private void getTransactionDetails(int resultCode, Intent data) {
+        Intent intent = new Intent(activity, PaymentDoneActivity.class);
+        intent.putExtra("RESPMSG", resultCode == RESULT_OK ? "Paid" : "Cancelled");
+        intent.putExtra("PAYMENTID", data.getStringExtra("paymentId"));
+        intent.putExtra("TXNID", data.getStringExtra("txnId"));
+        intent.putExtra("ORDERID", getIntent().getStringExtra("orderId"));
+        intent.putExtra("TXNAMOUNT", parameter.getAmount());
+        intent.putExtra("Deal Type", "Paid Deal");
+        startActivityForResult(intent, 26523);
     }
     private static abstract class Parameter{
         public Parameter(String phone,String email,String name,String userId,String orderId,float amount,String productinfo) {

@@ -54,16 +54,23 @@ public class TermsNConditionsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		Utility.getInstance().sendTracker("Terms n Condition",getActivity());
+		return loadPage(inflater, container, "terms.html");
+	}
+
+	/**
+	 * Inflates the web page layout and loads the server's page into it, uncached; the privacy and
+	 * cancellation policy screens show theirs this way too.
+	 */
+	static View loadPage(LayoutInflater inflater, ViewGroup container, String page) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_terms_nconditions, container, false);
-
-		Utility.getInstance().sendTracker("Terms n Condition",getActivity());
 
 		WebView browser = (WebView) view.findViewById(R.id.webView);
 		browser.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		browser.getSettings().setAppCacheEnabled(false);
 		browser.clearCache(true);
-		browser.loadUrl("https://deals-server.example/" + "app/" + "terms.html");
+		browser.loadUrl("https://deals-server.example/" + "app/" + page);
 		return view;
 	}
 

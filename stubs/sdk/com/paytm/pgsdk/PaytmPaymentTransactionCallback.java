@@ -1,0 +1,20 @@
+// Stand-in for the Paytm SDK's transaction callback (a billing service, not rebuilt here).
+package com.paytm.pgsdk;
+
+import android.os.Bundle;
+
+public interface PaytmPaymentTransactionCallback {
+    void onTransactionSuccess(Bundle inResponse);
+
+    void onTransactionFailure(String inErrorMessage, Bundle inResponse);
+
+    void networkNotAvailable();
+
+    void clientAuthenticationFailed(String inErrorMessage);
+
+    void someUIErrorOccurred(String inErrorMessage);
+
+    void onErrorLoadingWebPage(int iniErrorCode, String inErrorMessage, String inFailingUrl);
+
+    void onBackPressedCancelTransaction();
+}
