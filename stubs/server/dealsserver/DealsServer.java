@@ -78,6 +78,11 @@ public class DealsServer {
         nextOrderId = 5001;
     }
 
+    /** The seed state itself, for a test to change what the server answers. */
+    public static synchronized JSONObject seed() {
+        return seed;
+    }
+
     /** The parameters of every request to the given file name (such as "enquiry.php"), oldest first. */
     public static synchronized List<Map<String, String>> received(String name) {
         return new ArrayList<>(received.getOrDefault(name, new ArrayList<>()));
