@@ -230,6 +230,8 @@ public class OrderDetail extends AppCompatActivity {
 							if(responseCode==200){
 								try {
 									JSONObject jsonObject=new JSONObject(result);
+									// The wallet's share is taken before the balance changes to the one after payment.
+									String paidByWallet=cart.getPaidByWallet()+"";
 									String wallet_balance=jsonObject.optString("wallet_balance");
 									User user=User.getUser();
 									if(user!=null&&wallet_balance.length()>0)
@@ -255,7 +257,7 @@ public class OrderDetail extends AppCompatActivity {
 									bundle.putString("PAYMENTID","Not Applicable");
 									bundle.putString("TXNID","Not Applicable");
 									bundle.putString("ORDERID",orderId);
-									bundle.putString("TXNAMOUNT",cart.getPaidByWallet()+"");
+									bundle.putString("TXNAMOUNT",paidByWallet);
 									bundle.putString("Deal Type","Paid Deal");
 									Intent i=new Intent(activity, PaymentDoneActivity.class);
 									i.putExtras(bundle);

@@ -74,12 +74,16 @@ public abstract class AppTest {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
-    /** Launches the activity that the given one starts next. */
+    /** Launches the activity that the intent names. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T follow(Activity activity) throws Exception {
-        Intent intent = started(activity);
+    static <T extends Activity> T launch(Intent intent) throws Exception {
         assertNotNull(intent.getComponent());
         return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Launches the activity that the given one starts next. */
+    static <T extends Activity> T follow(Activity activity) throws Exception {
+        return launch(started(activity));
     }
 
     /** Starts the app from its launcher, allowed the location but without a fix, and opens the main screen. */
