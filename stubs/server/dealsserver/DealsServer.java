@@ -65,6 +65,12 @@ public class DealsServer {
         server.start();
     }
 
+    /** Stops the server, so that the app finds it unreachable until the next start. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     /** Brings the state back to the seed file's: users, wallets, orders and what was received. */
     public static synchronized void reset() throws IOException, JSONException {
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get(DIR + "seed.json")), StandardCharsets.UTF_8));
