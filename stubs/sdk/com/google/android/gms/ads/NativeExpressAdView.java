@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 
 public class NativeExpressAdView extends View {
-    private AdSize adSize;
     private String adUnitId;
 
     public NativeExpressAdView(Context context) {
@@ -15,7 +14,6 @@ public class NativeExpressAdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
