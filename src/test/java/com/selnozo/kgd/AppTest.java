@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +20,8 @@ import com.paytm.pgsdk.PaytmPGService;
 import dealsserver.DealsServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +43,10 @@ public abstract class AppTest {
     @Before
     public void freshStart() throws Exception {
         DealsServer.start();
+        // Requests that earlier tests queued are sent before the server forgets what it received.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(10, TimeUnit.SECONDS);
         DealsServer.reset();
         ReflectionHelpers.setStaticField(Utility.class, "utility", null);
         ReflectionHelpers.setStaticField(User.class, "user", null);
