@@ -206,7 +206,7 @@ public class DealsServer {
             case "ads.php":
                 for (JSONObject ads : list(seed.getJSONArray("ads"))) {
                     if (("" + ads.getInt("city_id")).equals(p.get("city_id"))) {
-                        return message("success").put("image_path", "images/ads/").put("deal_ad", ads.getJSONArray("deal_ad")).put("url_ad", ads.getJSONArray("url_ad"));
+                        return message("success").put("image_path", "images/ads/").put("deal_ad", ads.optJSONArray("deal_ad")).put("url_ad", ads.optJSONArray("url_ad"));
                     }
                 }
                 return message("success").put("image_path", "images/ads/").put("deal_ad", new JSONArray()).put("url_ad", new JSONArray());
@@ -261,7 +261,7 @@ public class DealsServer {
                     && (deal.getString("deals_name") + " " + deal.getString("description")).toLowerCase(Locale.ROOT).contains(keyword)) {
                 found.add(new JSONObject().put("cnt_id", deal.getInt("cnt_id")).put("deals_name", deal.getString("deals_name"))
                         .put("location", deal.getString("location")).put("discount", deal.getString("discount"))
-                        .put("deals_image", image(deal)).put("short_desc", deal.getString("short_desc")).put("kg_price", deal.getString("kg_price"))
+                        .put("deals_image", image(deal)).put("short_desc", deal.getString("short_desc")).put("kg_price", deal.opt("kg_price"))
                         .put("distance", String.format(Locale.ROOT, "%.2f", metres(lattitude, longitude, deal.getDouble("lattitude"), deal.getDouble("longitude")) / 1000)));
             }
         }

@@ -138,7 +138,7 @@ public class CartActivity extends AppCompatActivity {
                                             }
                                         }
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NullPointerException e) {
                                     Toast.makeText(activity, "Error Code:9301\nInvalid Response From Server.", Toast.LENGTH_LONG).show();
                                     finish();
                                 }
@@ -197,12 +197,12 @@ public class CartActivity extends AppCompatActivity {
                                 if(walletBalance != null && walletBalance.length() > 0) {
                                     user.setWalletBalance(walletBalance);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NullPointerException e) {
                                 e.printStackTrace();
                             }
 
-                            // Runs whether or not parsing succeeded, so the cart always opens once
-                            // the server answers.
+                            // Runs whether or not parsing succeeded, so the cart opens even when the
+                            // request failed and no body came (a null string).
                             initiateCart();
                         }
                     }, 5432);
@@ -294,8 +294,8 @@ public class CartActivity extends AppCompatActivity {
                                                 String promoId = promoJsonObject.optString("pro_id");
                                                 String promoDisc = promoJsonObject.optString("pro_disc");
                                                 // parseInt throws on an empty or non-numeric id or
-                                                // discount. The catch below swallows that, so no
-                                                // promo is applied and the user sees no toast.
+                                                // discount. The catch below then tells the user that
+                                                // the answer was invalid, and no promo is applied.
                                                 PromoCode promoCode = new PromoCode(Integer.parseInt(promoId), promoCodeEntered, Integer.parseInt(promoDisc));
                                                 cart.setPromoCode(promoCode);
                                                 promoCodeEditText.setTextColor(getResources().getColor(R.color.appGreenColor));
@@ -314,6 +314,7 @@ public class CartActivity extends AppCompatActivity {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(activity, "Error Code:2546 Invalid Response From Server.", Toast.LENGTH_LONG).show();
                                         }
                                     } else {
                                         Toast.makeText(activity, "Error Code:2547 Invalid Response From Server.", Toast.LENGTH_LONG).show();

@@ -83,6 +83,10 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
     private int currentPosition;
     private boolean doubleBackToExitPressedOnce=false;
     private SharedPreferences sharedPreferences;
+    /**
+     * Polls the wallet balance; onPause cancels it and onResume starts a new one.
+     */
+    private Timer walletTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,6 +193,7 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int previousPosition = currentPosition;
                 currentPosition = position;
                 Fragment fragment;
                 FragmentManager fragmentManager ;
@@ -199,8 +204,8 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
                 switch (drawerItem){
                     case "rate us":
                         // Rate and share open other apps and leave the current fragment in place,
-                        // yet reset the position to 0, so the next back press takes the exit path.
-                        currentPosition = 0;
+                        // so the position goes back to that fragment's, which the back press reads.
+                        currentPosition = previousPosition;
                         AppsFlyerLib.getInstance().trackEvent(activity, "af_rate", null);
                         myIntent = new Intent();
                         myIntent.setAction(Intent.ACTION_VIEW);
@@ -209,7 +214,7 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
                         startActivity(myIntent);
                         break;
                     case "share app":
-                        currentPosition = 0;
+                        currentPosition = previousPosition;
 
                         eventValue = new HashMap<String, Object>();
                         eventValue.put("af_description", "app share");
@@ -503,6 +508,7 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
 
             final User user1 = User.getUser();
             final Timer timer = new Timer();
+            walletTimer = timer;
             // Polls every 500 ms from the start, on the timer thread, until the balance is not
             // "-1", which stands for not loaded yet. The text view is updated through
             // runOnUiThread, then the timer stops.
@@ -526,6 +532,14 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
         }else {
             // Signed out: the header is hidden entirely.
             findViewById(R.id.userInfo).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(walletTimer != null) {
+            walletTimer.cancel();
         }
     }
 

@@ -15,7 +15,8 @@ public class DistanceUtility {
             result = 100000;
         }else {
             distance = Math.sin(deg2rad(currentLat)) * Math.sin(deg2rad(dealLat)) + Math.cos(deg2rad(currentLat)) * Math.cos(deg2rad(dealLat)) * Math.cos(deg2rad(currentLon - dealLon));
-            distance = rad2deg(Math.acos(distance));
+            // Rounding can take the sum just past 1 for equal points, where acos would give NaN.
+            distance = rad2deg(Math.acos(Math.min(distance, 1)));
             // One degree of arc is 60 nautical miles; ×1.1515 gives statute miles and ×1.609344
             // kilometres, so 1° ≈ 111.19 km.
             result = distance * 60 * 1.1515;

@@ -44,10 +44,12 @@ public class LocationService extends Service {
     private class UserLocation {
         private double lattitude;
         private double longitude;
+        private String provider;
 
-        public UserLocation(double lattitude, double longitude) {
+        public UserLocation(double lattitude, double longitude, String provider) {
             this.lattitude = lattitude;
             this.longitude = longitude;
+            this.provider = provider;
             // The time recorded is when the fix is handled here, not the fix's own timestamp.
             this.calendar = System.currentTimeMillis();
         }
@@ -57,13 +59,21 @@ public class LocationService extends Service {
         public void checkMovement(final ArrayList<UserLocation> userLocations) {
 
             // Number of records expected per interval at one fix per 10 minutes. With the default
-            // 20 this is 2, so a list of 3 compares index 0 against index 2.
+            // 20 this is 2, so a provider's 3 records compare its first against its third.
             int noOfIntermediateRecords = nearbyInterval / 10;
             if (userLocations != null && userLocations.size() > noOfIntermediateRecords) {
-                int totalLocations = userLocations.size();
-                if (noOfIntermediateRecords <= totalLocations) {
-                    final UserLocation previousUserLocation = userLocations.get(totalLocations - (noOfIntermediateRecords + 1));
-                    final UserLocation currentUserLocation = userLocations.get(totalLocations - 1);
+                // GPS and network fixes share the list, each provider at one fix per 10 minutes, so
+                // the records are counted among this fix's own provider only.
+                ArrayList<UserLocation> providerLocations = new ArrayList<>();
+                for (UserLocation userLocation : userLocations) {
+                    if (userLocation.provider.equals(provider)) {
+                        providerLocations.add(userLocation);
+                    }
+                }
+                int totalLocations = providerLocations.size();
+                if (noOfIntermediateRecords < totalLocations) {
+                    final UserLocation previousUserLocation = providerLocations.get(totalLocations - (noOfIntermediateRecords + 1));
+                    final UserLocation currentUserLocation = providerLocations.get(totalLocations - 1);
                     // Whole minutes between the two records, truncated; 15.9 minutes becomes 15.
                     int differenceInMinuts = (int) ((currentUserLocation.getCalendar() - previousUserLocation.getCalendar()) / 60000.0F);
                     // Allows 4 minutes of slack: with an interval of 20, a gap of 16 minutes or
@@ -170,10 +180,10 @@ ignored.printStackTrace();
     }
 
     /**
-     * Static and shared by the GPS and network listeners, so fixes from both providers are
-     * appended to one list, and the list outlives a single service instance within the process.
+     * Shared by the GPS and network listeners, so fixes from both providers are appended to one
+     * list; it lives as long as this service instance.
      */
-    private static ArrayList<UserLocation> userLocations = new ArrayList<>();
+    private ArrayList<UserLocation> userLocations = new ArrayList<>();
 
 
     private LocationManager mLocationManager = null;
@@ -247,10 +257,11 @@ ignored.printStackTrace();
                 //noinspection MissingPermission
                 initializeLocationManager();
                 // Index 1 is the network listener and index 0 the GPS one, matching the array
-                // order below.
-                mLocationManager.requestLocationUpdates(
-                        LocationManager.NETWORK_PROVIDER, LOCATION_INTERVAL, 0,
-                        mLocationListeners[1]);
+                // order below. A device without the network provider still registers for GPS.
+                if (mLocationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
+                    mLocationManager.requestLocationUpdates(
+                            LocationManager.NETWORK_PROVIDER, LOCATION_INTERVAL, 0,
+                            mLocationListeners[1]);
                 mLocationManager.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, 0,
                         mLocationListeners[0]);
@@ -261,9 +272,8 @@ ignored.printStackTrace();
         } catch (java.lang.SecurityException ex) {
             Log.i(TAG, "fail to request location update, ignore", ex);
         } catch (IllegalArgumentException ex) {
-            // If the network provider is missing this throws and the GPS registration below is
-            // skipped as well.
-            Log.d(TAG, "network provider does not exist, " + ex.getMessage());
+            // Thrown when the GPS provider is missing, after the network listener is registered.
+            Log.d(TAG, "gps provider does not exist, " + ex.getMessage());
         }
     }
 
@@ -325,7 +335,7 @@ ignored.printStackTrace();
             int seconds = c.get(Calendar.HOUR_OF_DAY);
             if (seconds > 11 && seconds < 22) {
                 mLastLocation.set(location);
-                UserLocation userLocation = new UserLocation(location.getLatitude(), location.getLongitude());
+                UserLocation userLocation = new UserLocation(location.getLatitude(), location.getLongitude(), location.getProvider());
                 userLocations.add(userLocation);
 
                 Log.e(TAG, "onLocationChanged: No of records-" + userLocations.size());

@@ -62,7 +62,7 @@ public class NearByDealsFragment extends Fragment implements NetworkCallBack, We
     private Map<String,String> adMap;
 
     private ArrayList<DealSummary> dealSummaries;
-    private ArrayList<Advertisment> advertisments;
+    private ArrayList<Advertisment> advertisments = new ArrayList<>();
     private DealsAdapter dealsAdapter;
     private ListView listView;
     private MenuItem filterMenu;
@@ -353,16 +353,23 @@ public class NearByDealsFragment extends Fragment implements NetworkCallBack, We
     }
 
     /**
+     * An absent kg_price arrives as "" and counts as 0, as DealDetailActivity reads it; any other
+     * kgPrice must be an integer string, or parseInt throws NumberFormatException.
+     */
+    private static int kgPrice(DealSummary dealSummary){
+        return dealSummary.getKgPrice().isEmpty()?0:Integer.parseInt(dealSummary.getKgPrice());
+    }
+
+    /**
      * Sorts only the pages already shown; buffered and later pages are appended unsorted at the
-     * end. Highest kgPrice comes first. Every kgPrice must be an integer string, or parseInt
-     * throws NumberFormatException; an absent kg_price arrives as "". Collections.sort is stable,
-     * so ties keep their current order.
+     * end. Highest kgPrice comes first. Collections.sort is stable, so ties keep their current
+     * order.
      */
     private void sortByPriceDesc(){
         Collections.sort(dealSummaries, new Comparator<DealSummary>() {
             @Override
             public int compare(DealSummary lhs, DealSummary rhs) {
-                return (Integer.parseInt(lhs.getKgPrice())>Integer.parseInt(rhs.getKgPrice()))?-1:(Integer.parseInt(lhs.getKgPrice())<Integer.parseInt(rhs.getKgPrice()))?1:0;
+                return (kgPrice(lhs)>kgPrice(rhs))?-1:(kgPrice(lhs)<kgPrice(rhs))?1:0;
             }
         });
         dealsAdapter.notifyDataSetChanged();
@@ -375,7 +382,7 @@ public class NearByDealsFragment extends Fragment implements NetworkCallBack, We
         Collections.sort(dealSummaries, new Comparator<DealSummary>() {
             @Override
             public int compare(DealSummary lhs, DealSummary rhs) {
-                return (Integer.parseInt(rhs.getKgPrice())>Integer.parseInt(lhs.getKgPrice()))?-1:(Integer.parseInt(rhs.getKgPrice())<Integer.parseInt(lhs.getKgPrice()))?1:0;
+                return (kgPrice(rhs)>kgPrice(lhs))?-1:(kgPrice(rhs)<kgPrice(lhs))?1:0;
             }
         });
         dealsAdapter.notifyDataSetChanged();
@@ -545,9 +552,9 @@ public class NearByDealsFragment extends Fragment implements NetworkCallBack, We
                                 JSONArray dealAdArrayJSON = rootObj.optJSONArray("deal_ad");
                                 JSONArray urlAdArrayJSON = rootObj.optJSONArray("url_ad");
 
-                                // advertisments is rebuilt only when both deal_ad and url_ad are
-                                // present.
-                                if(dealAdArrayJSON!=null&&urlAdArrayJSON!=null){
+                                // advertisments is rebuilt when deal_ad or url_ad is present; an
+                                // answer with neither leaves the list as it was.
+                                if(dealAdArrayJSON!=null||urlAdArrayJSON!=null){
                                     advertisments = new ArrayList<>();
                                 }
 

@@ -65,6 +65,9 @@ public class NotificationFragment extends Fragment {
         };
         globalNotificationSwitch.setOnCheckedChangeListener(globalCheckedChangeListener);
 
+        // Turning nearby off may come from the global switch's answer after the user has left this
+        // screen, so that branch uses the application context, which outlives the activity.
+        final Context context = getActivity().getApplicationContext();
         nearByNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -92,12 +95,12 @@ public class NotificationFragment extends Fragment {
 
                     editor.putBoolean("nearby_publish", false);
                     editor.commit();
-                    Intent nearbyNotifyIntent = new Intent(getActivity(), LocationService.class);
+                    Intent nearbyNotifyIntent = new Intent(context, LocationService.class);
                     nearbyNotifyIntent.putExtra("nearby_interval", NotifyNearbyTimeSetting.getTimeInterval());
                     nearbyNotifyIntent.putExtra("server_publish", NotifyNearbyTimeSetting.isPublishedFromServer());
                     nearbyNotifyIntent.putExtra("nearby_publish", false);
                     nearbyNotifyIntent.putExtra("firebase_token", sharedPreferences.getString("firebase_token", null));
-                    getActivity().startService(nearbyNotifyIntent);
+                    context.startService(nearbyNotifyIntent);
                 }
             }
         });

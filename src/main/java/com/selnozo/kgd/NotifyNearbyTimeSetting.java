@@ -26,9 +26,9 @@ public class NotifyNearbyTimeSetting extends Application {
         NotifyNearbyTimeSetting.timeInterval = timeInterval - (timeInterval % 10);
         // Any value other than exactly "on" turns server publishing off. A null argument throws.
         NotifyNearbyTimeSetting.publishedFromServer = publishedFromServer.equals("on");
-        // This tests the raw argument, not the rounded value. So 5 is stored as 0 but keeps the
-        // server flag, 37 becomes 30, and -37 becomes -30.
-        if (timeInterval == 0) {
+        // This tests the rounded value, so 5 is stored as 0 and turns the server flag off too; 37
+        // becomes 30, and -37 becomes -30.
+        if (NotifyNearbyTimeSetting.timeInterval == 0) {
             NotifyNearbyTimeSetting.publishedFromServer = false;
         }
 

@@ -328,9 +328,12 @@ public class OrderDetail extends AppCompatActivity {
 												bundle.putString("ORDERID",orderId);
 												i.putExtras(bundle);
 												startActivityForResult(i, 12);
+											}else{
+												Toast.makeText(activity,"Error Code:3545, Invalid Response From Server",Toast.LENGTH_LONG).show();
 											}
 										}catch (Exception ex){
 											ex.printStackTrace();
+											Toast.makeText(activity,"Error Code:3546, Invalid Response From Server",Toast.LENGTH_LONG).show();
 										}
 									}else{
 										dismissAlert();

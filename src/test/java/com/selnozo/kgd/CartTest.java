@@ -19,6 +19,10 @@ public class CartTest extends AppTest {
 
     static CartActivity openCart() throws Exception {
         signIn();
+        return launchCart();
+    }
+
+    static CartActivity launchCart() throws Exception {
         ArrayList<SubDeal> subDeals = new ArrayList<>();
         subDeals.add(new SubDeal(1, "Extra Fish Fry", "120"));
         subDeals.get(0).setQuantity(1);
@@ -47,6 +51,18 @@ public class CartTest extends AppTest {
         click(cart, R.id.pay_now_cart);
         assertEquals(OrderDetail.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag("AppsFlyer").get(0).msg.startsWith("af_add_to_cart"));
+    }
+
+    @Test
+    public void opensWithTheKnownBalanceWhenTheWalletRequestFails() throws Exception {
+        signIn();
+        DealsServer.stop();
+        try {
+            CartActivity cart = launchCart();
+            assertEquals("420.0", text(cart, R.id.wallet_value));
+        } finally {
+            DealsServer.start();
+        }
     }
 
     @Test

@@ -85,6 +85,15 @@ public class DealsListTest extends AppTest {
         assertEquals("https://deals-server.example/app/food_festival.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    /** Sorts the list through the sort pop-up's entry with the given id. */
+    static void sort(DisplayActivity display, int filter) {
+        Toolbar toolbar = (Toolbar) display.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        toolbar.getMenu().performIdentifierAction(76, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(filter).performClick();
+        assertFalse(popup.isShowing());
+    }
+
     @Test
     public void sortsByEachOrder() throws Exception {
         DisplayActivity display = loaded();
@@ -92,15 +101,24 @@ public class DealsListTest extends AppTest {
         int[] filters = {R.id.price_desc_filter, R.id.price_asc_filter, R.id.discount_filter, R.id.distance_filter};
         String[] firsts = {"Sundowner Platter", "Free Pani Puri", "Free Pani Puri", "Chocolate Truffle Cake"};
         String[] seconds = {"Chocolate Truffle Cake", "Vada Pav Feast", "Biryani Night", "Sundowner Platter"};
-        Toolbar toolbar = (Toolbar) display.findViewById(android.support.v7.appcompat.R.id.action_bar);
         for (int i = 0; i < filters.length; i++) {
-            toolbar.getMenu().performIdentifierAction(76, 0);
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            popup.getContentView().findViewById(filters[i]).performClick();
-            assertFalse(popup.isShowing());
+            sort(display, filters[i]);
             assertEquals(firsts[i], deals.getItem(0).getDealsName());
             assertEquals(seconds[i], deals.getItem(1).getDealsName());
         }
+    }
+
+    @Test
+    public void answersThatLeaveOutAKey() throws Exception {
+        DealsServer.seed().getJSONArray("ads").getJSONObject(0).remove("url_ad");
+        DealsServer.seed().getJSONArray("deals").getJSONObject(5).remove("kg_price");
+        DisplayActivity display = loaded();
+        View banner = ((HeaderViewListAdapter) list(display).getAdapter()).getView(1, null, list(display));
+        assertEquals(1, ((ViewPager) banner.findViewById(R.id.advertisementViewPager)).getAdapter().getCount());
+        // A deal without a price sorts as a free one.
+        sort(display, R.id.price_asc_filter);
+        assertEquals("Chocolate Truffle Cake", deals(display).getItem(0).getDealsName());
+        assertEquals("Free Pani Puri", deals(display).getItem(1).getDealsName());
     }
 
     @Test

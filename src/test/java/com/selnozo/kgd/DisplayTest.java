@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.app.AlertDialog;
+import android.location.Address;
+import android.location.Geocoder;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,12 +21,18 @@ import android.widget.TextView;
 import dealsserver.DealsServer;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +68,26 @@ public class DisplayTest extends AppTest {
         await(() -> ((TextView) display.findViewById(R.id.userWallet)).getText().toString().equals("Wallet: \u20B9 600"));
         await(() -> ((ImageView) display.findViewById(R.id.profilePic)).getDrawable() != null);
         assertEquals("fb1001", DealsServer.received("firebase_instance_id.php").get(1).get("social_id"));
+    }
+
+    /** A geocoder whose address has a single line, as most have. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lattitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Koregaon Park, Pune");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void titlesAFixWithItsAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        lastFix(18.53, 73.85);
+        DisplayActivity display = follow(launch(MainActivity.class, null));
+        assertEquals(" Koregaon Park, Pune", display.getTitle().toString());
     }
 
     @Test
@@ -110,6 +138,8 @@ public class DisplayTest extends AppTest {
         drawer.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("feedback", display.getTitle().toString());
+        // Sharing from feedback leaves feedback showing, so back still returns home.
+        drawer.performItemClick(null, 1, 1);
         display.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(display.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof HomeFragment);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 16 and 17: the nearby alerts of LocationService, and its restart after boot. */
 public class NearbyAlertsTest extends AppTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTheTimeZone() {
+        TimeZone.setDefault(zone);
+    }
 
     static Intent settings(boolean serverPublish, boolean nearbyPublish, int interval) {
         return new Intent(RuntimeEnvironment.getApplication(), LocationService.class).putExtra("server_publish", serverPublish)
@@ -61,15 +68,19 @@ public class NearbyAlertsTest extends AppTest {
         assertFalse(service.getBooleanExtra("nearby_publish", true));
     }
 
-    /** Moves the recorded fixes eleven minutes back, as if that time had passed since. */
-    static void elevenMinutesPass() {
-        for (Object userLocation : (ArrayList<?>) ReflectionHelpers.getStaticField(LocationService.class, "userLocations")) {
+    /** Moves the service's recorded fixes eleven minutes back, as if that time had passed since. */
+    static void elevenMinutesPass(LocationService service) {
+        for (Object userLocation : (ArrayList<?>) ReflectionHelpers.getField(service, "userLocations")) {
             ReflectionHelpers.setField(userLocation, "calendar", (long) ReflectionHelpers.getField(userLocation, "calendar") - 11 * 60000);
         }
     }
 
     static void fix(LocationManager locationManager, double lattitude, double longitude) {
-        android.location.Location location = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix(locationManager, LocationManager.GPS_PROVIDER, lattitude, longitude);
+    }
+
+    static void fix(LocationManager locationManager, String provider, double lattitude, double longitude) {
+        android.location.Location location = new android.location.Location(provider);
         location.setLatitude(lattitude);
         location.setLongitude(longitude);
         // Fixes come no faster than the service's ten-minute update interval.
@@ -79,38 +90,51 @@ public class NearbyAlertsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void notifiesAndLogsWithinThreeKilometresOnly() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        // Fixes count only from 12:00 to 21:59: pick the zone in which it is now 15:00.
+    /** Starts the service with the given interval where fixes count: in the zone in which it is now 15:00. */
+    static LocationService startedAtThreePm(int interval) {
+        // Fixes count only from 12:00 to 21:59.
         int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
         TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset > 11 ? "-" + (24 - offset) : "+" + offset)));
-        try {
-                ((ArrayList<?>) ReflectionHelpers.getStaticField(LocationService.class, "userLocations")).clear();
-            Application application = RuntimeEnvironment.getApplication();
-            shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            Robolectric.buildService(LocationService.class, settings(true, true, 10)).create().startCommand(0, 1);
-            LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-            final NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return Robolectric.buildService(LocationService.class, settings(true, true, interval)).create().startCommand(0, 1).get();
+    }
 
-            fix(locationManager, 19.0760, 72.8777);
-            elevenMinutesPass();
-            fix(locationManager, 19.0850, 72.8777);
-            await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
-            await(() -> DealsServer.received("nearby_notification_log.php").size() == 1);
-            assertEquals("token-1", DealsServer.received("nearby_notification_log.php").get(0).get("firebase_token_id"));
-            assertEquals("19.085", DealsServer.received("nearby_notification_log.php").get(0).get("lattitude"));
+    @Test
+    public void notifiesAndLogsWithinThreeKilometresOnly() throws Exception {
+        LocationService service = startedAtThreePm(10);
+        Application application = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        final NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            fix(locationManager, 19.0850, 72.8777);
-            elevenMinutesPass();
-            fix(locationManager, 19.2000, 72.8777);
-            await(() -> DealsServer.received("json").size() == 2);
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-            assertEquals(1, DealsServer.received("nearby_notification_log.php").size());
-        } finally {
-            TimeZone.setDefault(zone);
+        fix(locationManager, 19.0760, 72.8777);
+        elevenMinutesPass(service);
+        fix(locationManager, 19.0850, 72.8777);
+        await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        await(() -> DealsServer.received("nearby_notification_log.php").size() == 1);
+        assertEquals("token-1", DealsServer.received("nearby_notification_log.php").get(0).get("firebase_token_id"));
+        assertEquals("19.085", DealsServer.received("nearby_notification_log.php").get(0).get("lattitude"));
+
+        fix(locationManager, 19.0850, 72.8777);
+        elevenMinutesPass(service);
+        fix(locationManager, 19.2000, 72.8777);
+        await(() -> DealsServer.received("json").size() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(1, DealsServer.received("nearby_notification_log.php").size());
+    }
+
+    @Test
+    public void countsTheIntervalInEachProvidersOwnFixes() throws Exception {
+        LocationService service = startedAtThreePm(20);
+        LocationManager locationManager = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
+        // GPS and network each give a fix every ten minutes, so twenty minutes hold three of each.
+        for (int i = 0; i < 2; i++) {
+            fix(locationManager, LocationManager.GPS_PROVIDER, 19.0760, 72.8777);
+            fix(locationManager, LocationManager.NETWORK_PROVIDER, 19.0760, 72.8777);
+            elevenMinutesPass(service);
         }
+        fix(locationManager, LocationManager.NETWORK_PROVIDER, 19.0760, 72.8777);
+        await(() -> DealsServer.received("nearby_notification_log.php").size() == 1);
     }
 }

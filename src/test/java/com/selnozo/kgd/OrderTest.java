@@ -90,6 +90,10 @@ public class OrderTest extends AppTest {
     public void aFreeDealIsConfirmedWithoutPayment() throws Exception {
         OrderDetail order = order("108", 0);
         assertEquals(1, DealsServer.received("freeordergenerate.php").size());
+        DealsServer.order("5001").put("user_id", "fb2002");
+        click(order, R.id.proceed_cart);
+        await(() -> "Error Code:3545, Invalid Response From Server".equals(toast()));
+        DealsServer.order("5001").put("user_id", "fb1001");
         click(order, R.id.proceed_cart);
         Intent done = started(order);
         assertEquals("Free Deal", done.getStringExtra("Deal Type"));

@@ -61,7 +61,7 @@ public class RulesTest extends AppTest {
     public void nearbySettingsRoundTheIntervalAndFollowTheServer() {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences preferences = context.getSharedPreferences("NotificationPrefs", Context.MODE_PRIVATE);
-        Object[][] cases = {{37, "on", 30, true}, {5, "on", 0, true}, {0, "on", 0, false}, {20, "off", 20, false}, {20, "On", 20, false}};
+        Object[][] cases = {{37, "on", 30, true}, {5, "on", 0, false}, {0, "on", 0, false}, {20, "off", 20, false}, {20, "On", 20, false}};
         for (Object[] c : cases) {
             NotifyNearbyTimeSetting.createInstance((Integer) c[0], (String) c[1], context);
             assertEquals(c[2], preferences.getInt("nearby_interval", -1));

@@ -67,4 +67,21 @@ public class SettingsAndPagesTest extends AppTest {
             DealsServer.start();
         }
     }
+
+    @Test
+    public void globalOffStopsNearbyEvenAfterTheScreenIsLeft() throws Exception {
+        DisplayActivity display = startApp();
+        ListView drawer = (ListView) display.findViewById(R.id.drawerList);
+        drawer.performItemClick(null, 8, 8);
+        await(() -> display.findViewById(R.id.global_notification_switch) != null);
+        Switch global = (Switch) display.findViewById(R.id.global_notification_switch);
+        while (nextService() != null) { }
+
+        global.setChecked(false);
+        drawer.performItemClick(null, 0, 0);
+        display.getSupportFragmentManager().executePendingTransactions();
+        final Intent[] service = new Intent[1];
+        await(() -> (service[0] = nextService()) != null);
+        assertFalse(service[0].getBooleanExtra("nearby_publish", true));
+    }
 }
