@@ -13,22 +13,22 @@ public class BoldTextView extends TextView {
 
     public BoldTextView(Context context) {
         super(context);
-        applyRegularFont(context);
+        applyBoldFont(context);
     }
 
     public BoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyRegularFont(context);
+        applyBoldFont(context);
     }
 
     public BoldTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        applyRegularFont(context);
+        applyBoldFont(context);
     }
     /**
      * The Typeface comes from FontCache rather than being loaded separately for each view.
      */
-    private void applyRegularFont(Context context) {
+    private void applyBoldFont(Context context) {
         Typeface customFont = FontCache.getTypeface("Raleway-Bold.ttf", context);
         setTypeface(customFont);
 

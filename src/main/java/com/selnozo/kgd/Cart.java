@@ -79,11 +79,11 @@ public class Cart {
     public int getPrice(){
         int price = 0;
         for(SubDeal s : subDeals){
-            int quantity,price2;
+            int quantity,subDealPrice;
             try {
                 quantity = s.getQuantity();
-                price2 = Integer.parseInt(s.getPrice());
-                price += quantity * price2;
+                subDealPrice = Integer.parseInt(s.getPrice());
+                price += quantity * subDealPrice;
             }catch (Exception e){}
         }
 

@@ -20,11 +20,11 @@ public class City implements Serializable {
     private String promotionAlertUrl = "";
     private String cityName;
 
-    public City(int id, String cityName, double lattitude, double longiyude, double distance) {
+    public City(int id, String cityName, double lattitude, double longitude, double distance) {
         this.id = id;
         this.cityName = cityName;
         this.lattitude = lattitude;
-        this.longitude = longiyude;
+        this.longitude = longitude;
         this.distance = distance;
     }
 

@@ -134,12 +134,12 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
                     // city name.
                     List<android.location.Address> addressList = geocoder.getFromLocation(userLocation.getLattitude(), userLocation.getLongitude(), 1);
                     if (addressList != null && addressList.size() > 0) {
-                        android.location.Address address1 = addressList.get(0);
+                        android.location.Address address = addressList.get(0);
                         // Takes at most the first two address lines, each prefixed with a space,
                         // so the title starts with a space.
-                        for (int i = 0; i <= address1.getMaxAddressLineIndex() && i < 2; i++) {
-                            Utility.log("address " + i, address1.getAddressLine(i));
-                            location = location + " " + address1.getAddressLine(i);
+                        for (int i = 0; i <= address.getMaxAddressLineIndex() && i < 2; i++) {
+                            Utility.log("address " + i, address.getAddressLine(i));
+                            location = location + " " + address.getAddressLine(i);
                         }
                     } else {
                         location = Utility.getInstance().getCurrentCity().getCityName();
@@ -506,7 +506,7 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
                 Utility.log("activity", "user is null");
             }
 
-            final User user1 = User.getUser();
+            final User user = User.getUser();
             final Timer timer = new Timer();
             walletTimer = timer;
             // Polls every 500 ms from the start, on the timer thread, until the balance is not
@@ -515,11 +515,11 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    if(!user1.getWalletBalance().equals("-1")) {
+                    if(!user.getWalletBalance().equals("-1")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((TextView)findViewById(R.id.userWallet)).setText("Wallet: \u20B9 "+user1.getWalletBalance());
+                                ((TextView)findViewById(R.id.userWallet)).setText("Wallet: \u20B9 "+user.getWalletBalance());
                             }
                         });
                         timer.cancel();

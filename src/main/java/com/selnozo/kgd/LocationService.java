@@ -51,10 +51,10 @@ public class LocationService extends Service {
             this.longitude = longitude;
             this.provider = provider;
             // The time recorded is when the fix is handled here, not the fix's own timestamp.
-            this.calendar = System.currentTimeMillis();
+            this.time = System.currentTimeMillis();
         }
 
-        private long calendar;
+        private long time;
 
         public void checkMovement(final ArrayList<UserLocation> userLocations) {
 
@@ -75,7 +75,7 @@ public class LocationService extends Service {
                     final UserLocation previousUserLocation = providerLocations.get(totalLocations - (noOfIntermediateRecords + 1));
                     final UserLocation currentUserLocation = providerLocations.get(totalLocations - 1);
                     // Whole minutes between the two records, truncated; 15.9 minutes becomes 15.
-                    int differenceInMinuts = (int) ((currentUserLocation.getCalendar() - previousUserLocation.getCalendar()) / 60000.0F);
+                    int differenceInMinuts = (int) ((currentUserLocation.getTime() - previousUserLocation.getTime()) / 60000.0F);
                     // Allows 4 minutes of slack: with an interval of 20, a gap of 16 minutes or
                     // more triggers the lookup.
                     if (differenceInMinuts >= nearbyInterval - 4) {
@@ -158,16 +158,16 @@ public class LocationService extends Service {
                         }
                     }, 1).execute();
                 }
-            } catch (Exception ignored) {
-ignored.printStackTrace();
+            } catch (Exception e) {
+e.printStackTrace();
             }
 
         }
 
 
 
-        long getCalendar() {
-            return calendar;
+        long getTime() {
+            return time;
         }
 
         double getLattitude() {
@@ -330,10 +330,9 @@ ignored.printStackTrace();
                 stopSelf();
             }
             Calendar c = Calendar.getInstance();
-            // Despite the name, this holds the hour of day (0-23); only hours 12 to 21 record
-            // fixes.
-            int seconds = c.get(Calendar.HOUR_OF_DAY);
-            if (seconds > 11 && seconds < 22) {
+            // Only hours 12 to 21 of the day (0-23) record fixes.
+            int hour = c.get(Calendar.HOUR_OF_DAY);
+            if (hour > 11 && hour < 22) {
                 mLastLocation.set(location);
                 UserLocation userLocation = new UserLocation(location.getLatitude(), location.getLongitude(), location.getProvider());
                 userLocations.add(userLocation);

@@ -142,14 +142,14 @@ public class OrderDetail extends AppCompatActivity {
 		}
 
 	private void proceedPaidDeal(final String orderId, final String email, final String phone) {
-		final String emailEditText=((EditText)findViewById(R.id.email_id)).getText().toString();
-		final String mobileEditText=((EditText)findViewById(R.id.mobile_number)).getText().toString();
+		final String enteredEmail=((EditText)findViewById(R.id.email_id)).getText().toString();
+		final String enteredMobile=((EditText)findViewById(R.id.mobile_number)).getText().toString();
 		final String mobileRegExpr="^[7-9][0-9]{9}$";
 		Pattern pattern = Pattern.compile(mobileRegExpr);
-		Matcher matcher = pattern.matcher(mobileEditText);
+		Matcher matcher = pattern.matcher(enteredMobile);
 		final boolean isMobileValid = matcher.matches();
 		final boolean isValidEmail;
-		if ((emailEditText.contains("@"))&&(emailEditText.contains("."))) {
+		if ((enteredEmail.contains("@"))&&(enteredEmail.contains("."))) {
 			isValidEmail=true;
 		} else {
 			isValidEmail=false;
@@ -158,7 +158,7 @@ public class OrderDetail extends AppCompatActivity {
 			Toast.makeText(activity,"Please Enter Valid Email Id.",Toast.LENGTH_LONG).show();
 		}else if(!isMobileValid){
 			Toast.makeText(activity,"Please Enter Valid Mobile Number.",Toast.LENGTH_LONG).show();
-		}else if(emailEditText.equals(email)&&mobileEditText.equals(phone)){
+		}else if(enteredEmail.equals(email)&&enteredMobile.equals(phone)){
 			if(cart.getGrandTotal()==0)
 				performWalletPayment(orderId);
 			else{
@@ -176,8 +176,8 @@ public class OrderDetail extends AppCompatActivity {
 					if(isInternet){
 						String url= Utility.getInstance().BASE_URL+"kgdapp/"+"updateuserinfo.php";
 						Map<String,String>map=new HashMap<>();
-						map.put("phone_no",mobileEditText);
-						map.put("email",emailEditText);
+						map.put("phone_no",enteredMobile);
+						map.put("email",enteredEmail);
 						User user=User.getUser();
 						if(user==null){
 							dismissAlert();
@@ -195,8 +195,8 @@ public class OrderDetail extends AppCompatActivity {
 										else{
 											Intent intent=new Intent(activity,ChoosePaymentMethodActivity.class);
 											intent.putExtra("orderId",orderId);
-											intent.putExtra("email",emailEditText);
-											intent.putExtra("phone",mobileEditText);
+											intent.putExtra("email",enteredEmail);
+											intent.putExtra("phone",enteredMobile);
 											startActivityForResult(intent,12);
 										}
 									}else{
@@ -281,14 +281,14 @@ public class OrderDetail extends AppCompatActivity {
 	}
 
 	private void performFreeDeal(final String orderId, final String email,final String phone) {
-		final String emailEditText=((EditText)findViewById(R.id.email_id)).getText().toString();
-		final String mobileEditText=((EditText)findViewById(R.id.mobile_number)).getText().toString();
+		final String enteredEmail=((EditText)findViewById(R.id.email_id)).getText().toString();
+		final String enteredMobile=((EditText)findViewById(R.id.mobile_number)).getText().toString();
 		final String mobileRegExpr="^[7-9][0-9]{9}$";
 		Pattern pattern = Pattern.compile(mobileRegExpr);
-		Matcher matcher = pattern.matcher(mobileEditText);
+		Matcher matcher = pattern.matcher(enteredMobile);
 		final boolean isMobileValid = matcher.matches();
 		final boolean isValidEmail;
-		if ((emailEditText.contains("@"))&&(emailEditText.contains("."))) {
+		if ((enteredEmail.contains("@"))&&(enteredEmail.contains("."))) {
 			isValidEmail=true;
 		} else {
 			isValidEmail=false;
@@ -305,8 +305,8 @@ public class OrderDetail extends AppCompatActivity {
 					if(isInternet){
 						String url= Utility.getInstance().BASE_URL+"kgdapp/"+"freedealresponse.php";
 						Map<String,String>map=new HashMap<>();
-						map.put("phone_no",mobileEditText);
-						map.put("email_id",emailEditText);
+						map.put("phone_no",enteredMobile);
+						map.put("email_id",enteredEmail);
 						map.put("order_id",orderId);
 						User user=User.getUser();
 						if(user==null){

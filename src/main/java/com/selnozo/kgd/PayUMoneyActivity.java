@@ -102,12 +102,12 @@ public class PayUMoneyActivity extends AppCompatActivity {
             return "";
         }
         // Hex digest of the pipe-joined payment fields, ending with the salt
-        public String getHash(String key) {
+        public String getHash(String algorithmName) {
             String hashSequence = getKey() + "|" + orderId + "|" + amount + "|" + productinfo + "|" + name + "|" + email + "|" + getudf1() + "|" + getudf2() + "|"+  getudf3() +"|"+ getudf4() +"|"+ getudf5() + "|" + getSalt();
             byte[] hashseq = hashSequence.getBytes();
             StringBuffer hexString = new StringBuffer();
             try {
-                MessageDigest algorithm = MessageDigest.getInstance(key);
+                MessageDigest algorithm = MessageDigest.getInstance(algorithmName);
                 algorithm.reset();
                 algorithm.update(hashseq);
                 byte messageDigest[] = algorithm.digest();

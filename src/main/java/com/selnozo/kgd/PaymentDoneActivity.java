@@ -34,7 +34,7 @@ public class PaymentDoneActivity extends AppCompatActivity {
 
 		Bundle extras = getIntent().getExtras();
 
-		String Deal_Type = extras.getString("Deal Type");
+		String dealType = extras.getString("Deal Type");
 
 		DownloadWebUrlText dwut = new DownloadWebUrlText("https://deals-server.example/" + "app/" + "wallet_balance.php", new HashMap<String, String>(){
 			{
@@ -42,7 +42,7 @@ public class PaymentDoneActivity extends AppCompatActivity {
 			}
 		}, new WebCallBackString() {
 			@Override
-			public void processString(@Nullable String response, int type_request, int responseCode, String errorMessage) {
+			public void processString(@Nullable String response, int requestCode, int responseCode, String errorMessage) {
 				try {
 					JSONObject res = new JSONObject(response);
 					String walletBalance = res.optString("wallet_balance");
@@ -53,7 +53,7 @@ public class PaymentDoneActivity extends AppCompatActivity {
 		}, 1);
 		dwut.execute();
 
-		if (Deal_Type.equals("Free Deal")) {
+		if (dealType.equals("Free Deal")) {
 			((ImageView) findViewById(R.id.statusSymbol)).setImageResource(R.drawable.payment_success);
 			((TextView) findViewById(R.id.statusMessage)).setText("Thank You For Downloading The Voucher. " + "\n\nYour Order id Has Been SMS And E-mailed To Your Registered Id & Mobile No. " + "\n\nPlease Find Below The Details:-");
 			((TextView) findViewById(R.id.ORDERID)).setText(extras.getString("ORDERID"));
@@ -69,7 +69,7 @@ public class PaymentDoneActivity extends AppCompatActivity {
 			eventValue.put(AFInAppEventParameterName.REVENUE, extras.getString("TXNAMOUNT"));
 			AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.PURCHASE, eventValue);
 		}
-		else if (Deal_Type.equals("Paid Deal")) {
+		else if (dealType.equals("Paid Deal")) {
 			if (extras.getString("RESPMSG").equalsIgnoreCase("Paid")) {
 				((ImageView) findViewById(R.id.statusSymbol)).setImageResource(R.drawable.payment_success);
 				((TextView) findViewById(R.id.statusMessage)).setText("Thank You For Payment. " + "\n\nYour Order id Has Been SMS And E-mailed To Your Registered Id & Mobile No. " + "\n\nPlease Find Below The Details:-");

@@ -56,7 +56,7 @@ public class PaytmActivity extends AppCompatActivity {
 
 		{
 			Parameters parameters = new Parameters();
-			PaytmPGService Service = parameters.getPaytmPGService();
+			PaytmPGService service = parameters.getPaytmPGService();
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("ORDER_ID", getIntent().getStringExtra("orderId"));
 			paramMap.put("MID", parameters.getMID());
@@ -69,38 +69,38 @@ public class PaytmActivity extends AppCompatActivity {
 			paramMap.put("EMAIL", getIntent().getStringExtra("email"));
 			paramMap.put("MOBILE_NO", getIntent().getStringExtra("phone"));
 
-			PaytmOrder Order = new PaytmOrder(paramMap);
+			PaytmOrder order = new PaytmOrder(paramMap);
 
-			PaytmMerchant Merchant = new PaytmMerchant("https://deals-server.example/" + "paymentgateway/pgRedirect.php", "https://deals-server.example/" + "paymentgateway/pgResponse.php");
+			PaytmMerchant merchant = new PaytmMerchant("https://deals-server.example/" + "paymentgateway/pgRedirect.php", "https://deals-server.example/" + "paymentgateway/pgResponse.php");
 
-			Service.initialize(Order, Merchant, null);
+			service.initialize(order, merchant, null);
 
-			Service.startPaymentTransaction(activity, true, true, new PaytmPaymentTransactionCallback() {
+			service.startPaymentTransaction(activity, true, true, new PaytmPaymentTransactionCallback() {
 				Intent intent = new Intent(activity, PaymentDoneActivity.class);
 
 				@Override
 				public void onTransactionSuccess(Bundle inResponse) {
-					Bundle TransactionId = new Bundle();
-					TransactionId.putString("RESPMSG", "Paid");
-					TransactionId.putString("PAYMENTID", inResponse.getString("BANKTXNID"));
-					TransactionId.putString("TXNID", inResponse.getString("TXNID"));
-					TransactionId.putString("ORDERID", getIntent().getStringExtra("orderId"));
-					TransactionId.putString("TXNAMOUNT", inResponse.getString("TXNAMOUNT"));
-					TransactionId.putString("Deal Type", "Paid Deal");
-					intent.putExtras(TransactionId);
+					Bundle transaction = new Bundle();
+					transaction.putString("RESPMSG", "Paid");
+					transaction.putString("PAYMENTID", inResponse.getString("BANKTXNID"));
+					transaction.putString("TXNID", inResponse.getString("TXNID"));
+					transaction.putString("ORDERID", getIntent().getStringExtra("orderId"));
+					transaction.putString("TXNAMOUNT", inResponse.getString("TXNAMOUNT"));
+					transaction.putString("Deal Type", "Paid Deal");
+					intent.putExtras(transaction);
 					startActivityForResult(intent, 26523);
 				}
 
 				@Override
 				public void onTransactionFailure(String inErrorMessage, Bundle inResponse) {
-					Bundle TransactionId = new Bundle();
-					TransactionId.putString("RESPMSG", inResponse.getString("RESPMSG"));
-					TransactionId.putString("PAYMENTID", inResponse.getString("BANKTXNID"));
-					TransactionId.putString("TXNID", inResponse.getString("TXNID"));
-					TransactionId.putString("ORDERID", getIntent().getStringExtra("orderId"));
-					TransactionId.putString("TXNAMOUNT", inResponse.getString("TXNAMOUNT"));
-					TransactionId.putString("Deal Type", "Paid Deal");
-					intent.putExtras(TransactionId);
+					Bundle transaction = new Bundle();
+					transaction.putString("RESPMSG", inResponse.getString("RESPMSG"));
+					transaction.putString("PAYMENTID", inResponse.getString("BANKTXNID"));
+					transaction.putString("TXNID", inResponse.getString("TXNID"));
+					transaction.putString("ORDERID", getIntent().getStringExtra("orderId"));
+					transaction.putString("TXNAMOUNT", inResponse.getString("TXNAMOUNT"));
+					transaction.putString("Deal Type", "Paid Deal");
+					intent.putExtras(transaction);
 					startActivityForResult(intent, 26523);
 				}
 

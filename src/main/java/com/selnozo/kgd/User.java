@@ -37,17 +37,17 @@ public class User implements Serializable, WebCallBackString {
         this.imageUri = imageUri;
         this.appUserID = appUserID;
 
-        Map<String, String> mp = new HashMap<String, String>();
-        mp.put("social_id", webUserID);
-        mp.put("name", name);
-        mp.put("email_id", emailID);
-        mp.put("link", link);
-        mp.put("gender", gender);
-        mp.put("party_name", "fb");
-        mp.put("user_app_id", appUserID);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("social_id", webUserID);
+        params.put("name", name);
+        params.put("email_id", emailID);
+        params.put("link", link);
+        params.put("gender", gender);
+        params.put("party_name", "fb");
+        params.put("user_app_id", appUserID);
 
         String updateUri = "https://deals-server.example/" + "app/" + "register.php";
-        DownloadWebUrlText dwut = new DownloadWebUrlText(updateUri, mp, this, 5678);
+        DownloadWebUrlText dwut = new DownloadWebUrlText(updateUri, params, this, 5678);
         dwut.execute();
 
     }
@@ -120,10 +120,10 @@ public class User implements Serializable, WebCallBackString {
     }
 
     @Override
-    public void processString(@Nullable String response, int type_request, int responseCode, String errorMessage) {
+    public void processString(@Nullable String response, int requestCode, int responseCode, String errorMessage) {
         Utility.log("response web", response + " test");
         if (responseCode == 200) {
-            if (type_request == 5678) {
+            if (requestCode == 5678) {
                 try {
                     JSONObject res = new JSONObject(response);
                     this.walletBalance = res.optString("wallet_balance");

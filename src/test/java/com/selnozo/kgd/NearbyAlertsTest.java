@@ -71,7 +71,7 @@ public class NearbyAlertsTest extends AppTest {
     /** Moves the service's recorded fixes eleven minutes back, as if that time had passed since. */
     static void elevenMinutesPass(LocationService service) {
         for (Object userLocation : (ArrayList<?>) ReflectionHelpers.getField(service, "userLocations")) {
-            ReflectionHelpers.setField(userLocation, "calendar", (long) ReflectionHelpers.getField(userLocation, "calendar") - 11 * 60000);
+            ReflectionHelpers.setField(userLocation, "time", (long) ReflectionHelpers.getField(userLocation, "time") - 11 * 60000);
         }
     }
 
