@@ -13,7 +13,7 @@ public class BootReciever extends BroadcastReceiver
         Utility.log("service","receiver");
         // After boot, this restarts LocationService with the notification settings saved in
         // "NotificationPrefs".
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
         {
 
             Intent nearbyNotifyIntent = new Intent(context, LocationService.class);

@@ -91,7 +91,7 @@ public class Cart {
     }
     public float getPromoAmount(){
         // The discount is a percentage of getPrice(): 550 with a discount of 10 gives 55.
-        return promoCode==null?(float) 0.0:(getPrice()*promoCode.getDiscount()/100);
+        return promoCode==null?0f:(getPrice()*promoCode.getDiscount()/100);
     }
     public float getPaidByWallet(){
         User user = User.getUser();
@@ -100,11 +100,11 @@ public class Cart {
         if (user != null)
             amount = user.getWalletBalance();
         else
-            return (float)0.0;
+            return 0f;
 
         // A balance of "-1", "0" or an empty string counts as no wallet money.
         if (amount.equals("-1") | amount.equals("0") | amount.isEmpty())
-            return (float)0.0;
+            return 0f;
 
         try {
             amt = Float.parseFloat(amount);
@@ -115,7 +115,7 @@ public class Cart {
 
         }catch (NumberFormatException e){
             e.printStackTrace();
-            amt = (float)0.0;
+            amt = 0f;
         }
        return amt;
     }

@@ -21,6 +21,7 @@ import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -286,7 +287,7 @@ public class CartActivity extends AppCompatActivity {
                                 public void processString(@Nullable String downloadedString, int webRequestCode, int responseCode, String responseMessage) {
                                     // Anything other than HTTP 200 shows an error toast and leaves
                                     // any promo already applied unchanged.
-                                    if(responseCode == 200 && responseMessage != null) {
+                                    if(responseCode == HttpURLConnection.HTTP_OK && responseMessage != null) {
                                         try {
                                             Utility.log("response", downloadedString);
                                             JSONObject promoJsonObject = new JSONObject(downloadedString);

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.appsflyer.AppsFlyerLib;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -96,7 +97,7 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
         drawerList = (ListView)findViewById(R.id.drawerList);
-        drawerParentView = (View)findViewById(R.id.drawerParentView);
+        drawerParentView = findViewById(R.id.drawerParentView);
 
         //read state from bundle if any
         if(savedInstanceState !=null){
@@ -132,9 +133,9 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
 
                     // Asks for one result; an empty result or an IOException falls back to the
                     // city name.
-                    List<android.location.Address> addressList = geocoder.getFromLocation(userLocation.getLattitude(), userLocation.getLongitude(), 1);
+                    List<Address> addressList = geocoder.getFromLocation(userLocation.getLattitude(), userLocation.getLongitude(), 1);
                     if (addressList != null && addressList.size() > 0) {
-                        android.location.Address address = addressList.get(0);
+                        Address address = addressList.get(0);
                         // Takes at most the first two address lines, each prefixed with a space,
                         // so the title starts with a space.
                         for (int i = 0; i <= address.getMaxAddressLineIndex() && i < 2; i++) {
@@ -671,7 +672,7 @@ public class DisplayActivity extends AppCompatActivity implements WebCallBackIma
     public void processBitmap(@Nullable Bitmap result, int requestCode, int responseCode, String responseMessage, ImageView imageView) {
         // Only a 200 response touches the view; result is nullable, and a null bitmap clears the
         // image.
-        if(responseCode==200) {
+        if(responseCode==HttpURLConnection.HTTP_OK) {
             switch (requestCode) {
                 // 2456 is the request code passed with the profile picture download in onResume.
                 case 2456:

@@ -19,6 +19,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class LocationService extends Service {
                                             // Any other response code is ignored, and a null body
                                             // fails in the JSONObject constructor and lands in the
                                             // catch.
-                                            if (responseCode == 200) {
+                                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                                 try {
                                                     JSONObject mainObject = new JSONObject(result);
                                                     JSONArray rowsJsonArray = mainObject.optJSONArray("rows");
@@ -147,7 +148,7 @@ public class LocationService extends Service {
 
                     Map<String, String> mapBody = new HashMap<>();
                     mapBody.put("firebase_token_id", firebaseTokenId);
-                    SharedPreferences sharedPreferences = getSharedPreferences("com.selnozo.kgd.account", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("com.selnozo.kgd.account", MODE_PRIVATE);
                     mapBody.put("social_id", sharedPreferences.getString("webUserID", ""));
                     mapBody.put("lattitude", currentUserLocation.getLattitude() + "");
                     mapBody.put("longitude", currentUserLocation.getLongitude() + "");
@@ -213,7 +214,7 @@ e.printStackTrace();
 
         // A null intent means the system restarted the sticky service; the else branch restores
         // the values saved on the last explicit start.
-        sharedPreferences=getSharedPreferences("ServiceShared",0);
+        sharedPreferences=getSharedPreferences("ServiceShared",MODE_PRIVATE);
         if(intent!=null) {
             serverPublish = intent.getBooleanExtra("server_publish",true);
             nearByPublish = intent.getBooleanExtra("nearby_publish",true);
@@ -269,7 +270,7 @@ e.printStackTrace();
                 stopSelf();
             }
 
-        } catch (java.lang.SecurityException ex) {
+        } catch (SecurityException ex) {
             Log.i(TAG, "fail to request location update, ignore", ex);
         } catch (IllegalArgumentException ex) {
             // Thrown when the GPS provider is missing, after the network listener is registered.
@@ -358,7 +359,7 @@ e.printStackTrace();
 
     private void fireNotification() {
 
-        SharedPreferences preferences = getSharedPreferences("NotificationPrefs", 0);
+        SharedPreferences preferences = getSharedPreferences("NotificationPrefs", MODE_PRIVATE);
         // Defaults to true when the preference was never written.
         boolean globalPublish = preferences.getBoolean("global_publish", true);
         if (globalPublish) {
@@ -378,7 +379,7 @@ e.printStackTrace();
                     .setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent);
             // Below API 21 the launcher icon is used as the small icon.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             else
                 notificationBuilder.setSmallIcon(R.drawable.ic_notification);

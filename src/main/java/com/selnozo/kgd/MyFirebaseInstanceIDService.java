@@ -54,8 +54,7 @@ import java.util.Map;
             }
 
             // Fire-and-forget POST: the response and request code 123 are unused.
-            DownloadWebUrlText d =
-                    new DownloadWebUrlText(
+            new DownloadWebUrlText(
                             url,
                             postParams,
                             DownloadWebUrl.METHOD.POST, new WebCallBackString() {
@@ -63,10 +62,7 @@ import java.util.Map;
                         public void processString(@Nullable String responseString, int requestCode, int responseCode, String responseMessage) {
                         // the server response is ignored
                         }
-                    }, 123);
-
-
-            d.execute();
+                    }, 123).execute();
 
             }
         }

@@ -417,7 +417,6 @@ public class NearByDealsFragment extends Fragment implements NetworkCallBack, We
 
     @Override
     public void networkCallBack(boolean connectivityStatus, int callBackRequestCode) {
-        Utility util =Utility.getInstance();
         switch(callBackRequestCode){
             case 2456:
                 if(connectivityStatus){
@@ -462,9 +461,6 @@ public class NearByDealsFragment extends Fragment implements NetworkCallBack, We
         }
     }
 
-    /**
-     * Outcomes:
-     */
     private void parseDeals(String result, int responseCode, String responseMessage){
         if(responseCode == HttpURLConnection.HTTP_OK){
             if(result!=null&&result.length()>0){
@@ -668,7 +664,7 @@ public class NearByDealsFragment extends Fragment implements NetworkCallBack, We
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the ImageView itself as the key, so the key and the view are
             // the same object.
-            return view.equals((ImageView)object);
+            return view.equals(object);
         }
 
         @Override

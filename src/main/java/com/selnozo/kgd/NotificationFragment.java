@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -147,7 +148,7 @@ public class NotificationFragment extends Fragment {
                         @Override
                         public void processString(@Nullable String result, int requestCode, int responseCode, String responseMessage) {
 
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 Utility.log("result_on_off", result);
                                 JSONObject mainObject;
                                 try {

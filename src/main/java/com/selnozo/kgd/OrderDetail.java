@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -96,7 +97,7 @@ public class OrderDetail extends AppCompatActivity {
 						@Override
 						public void processString(@Nullable String result, int flag, int responseCode, String message) {
 							dismissAlert();
-							if(responseCode==200){
+							if(responseCode==HttpURLConnection.HTTP_OK){
 								try {
 									final JSONObject jsonObject=new JSONObject(result);
 									if(jsonObject.optString("message").equals("Order Generated Successfully")){
@@ -187,7 +188,7 @@ public class OrderDetail extends AppCompatActivity {
 							new DownloadWebUrlText(url, map, DownloadWebUrl.METHOD.POST, new WebCallBackString() {
 								@Override
 								public void processString(@Nullable String result, int flag, int responseCode, String message) {
-									if(responseCode==200){
+									if(responseCode==HttpURLConnection.HTTP_OK){
 										dismissAlert();
 										Utility.log("result",result);
 										if(cart.getGrandTotal()==0)
@@ -227,7 +228,7 @@ public class OrderDetail extends AppCompatActivity {
 						@Override
 						public void processString(@Nullable String result, int flag, int responseCode, String message) {
 							dismissAlert();
-							if(responseCode==200){
+							if(responseCode==HttpURLConnection.HTTP_OK){
 								try {
 									JSONObject jsonObject=new JSONObject(result);
 									// The wallet's share is taken before the balance changes to the one after payment.
@@ -317,7 +318,7 @@ public class OrderDetail extends AppCompatActivity {
 							new DownloadWebUrlText(url, map, DownloadWebUrl.METHOD.POST, new WebCallBackString() {
 								@Override
 								public void processString(@Nullable String result, int flag, int responseCode, String message) {
-									if(responseCode==200){
+									if(responseCode==HttpURLConnection.HTTP_OK){
 										dismissAlert();
 										try{
 											JSONObject jsonObject=new JSONObject(result);

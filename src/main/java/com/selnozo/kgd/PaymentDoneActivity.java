@@ -36,7 +36,7 @@ public class PaymentDoneActivity extends AppCompatActivity {
 
 		String dealType = extras.getString("Deal Type");
 
-		DownloadWebUrlText dwut = new DownloadWebUrlText("https://deals-server.example/" + "app/" + "wallet_balance.php", new HashMap<String, String>(){
+		new DownloadWebUrlText("https://deals-server.example/" + "app/" + "wallet_balance.php", new HashMap<String, String>(){
 			{
 				put("social_id", User.getUser().getWebUserID());
 			}
@@ -50,8 +50,7 @@ public class PaymentDoneActivity extends AppCompatActivity {
 						User.getUser().setWalletBalance(walletBalance);
 				} catch (Exception e) { }
 			}
-		}, 1);
-		dwut.execute();
+		}, 1).execute();
 
 		if (dealType.equals("Free Deal")) {
 			((ImageView) findViewById(R.id.statusSymbol)).setImageResource(R.drawable.payment_success);
@@ -73,8 +72,8 @@ public class PaymentDoneActivity extends AppCompatActivity {
 			if (extras.getString("RESPMSG").equalsIgnoreCase("Paid")) {
 				((ImageView) findViewById(R.id.statusSymbol)).setImageResource(R.drawable.payment_success);
 				((TextView) findViewById(R.id.statusMessage)).setText("Thank You For Payment. " + "\n\nYour Order id Has Been SMS And E-mailed To Your Registered Id & Mobile No. " + "\n\nPlease Find Below The Details:-");
-				((TextView) findViewById(R.id.ORDERID)).setTextColor(Color.parseColor("#000000"));
-				((TextView) findViewById(R.id.TXNAMOUNT)).setTextColor(Color.parseColor("#000000"));
+				((TextView) findViewById(R.id.ORDERID)).setTextColor(Color.BLACK);
+				((TextView) findViewById(R.id.TXNAMOUNT)).setTextColor(Color.BLACK);
 
 				Map<String, Object> eventValue = new HashMap<String, Object>();
 				eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, User.getUser().getWebUserID());
@@ -87,7 +86,7 @@ public class PaymentDoneActivity extends AppCompatActivity {
 			else {
 				String errorString = extras.getString("RESPMSG");
 				if (errorString.length() != 0 && !errorString.equalsIgnoreCase("Insufficient Wallet Balance") && !errorString.equalsIgnoreCase("Order Does Not Exists") && !errorString.equalsIgnoreCase("Order Already Paid")) {
-					((ImageView) findViewById(R.id.statusSymbol)).setVisibility(View.GONE);
+					findViewById(R.id.statusSymbol).setVisibility(View.GONE);
 					((TextView) findViewById(R.id.statusMessage)).setText("Your Payment Has Been " + extras.getString("RESPMSG") + ".");
 				}
 				else {

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,8 +48,7 @@ public class User implements Serializable, WebCallBackString {
         params.put("user_app_id", appUserID);
 
         String updateUri = "https://deals-server.example/" + "app/" + "register.php";
-        DownloadWebUrlText dwut = new DownloadWebUrlText(updateUri, params, this, 5678);
-        dwut.execute();
+        new DownloadWebUrlText(updateUri, params, this, 5678).execute();
 
     }
 
@@ -71,7 +71,7 @@ public class User implements Serializable, WebCallBackString {
     }
 
     public void writeSharedPrefrences(Context context) {
-        SharedPreferences prefrences = context.getSharedPreferences("com.selnozo.kgd.account", 0);
+        SharedPreferences prefrences = context.getSharedPreferences("com.selnozo.kgd.account", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefrences.edit();
         editor.putString("webUserID", webUserID);
         editor.putString("name", name);
@@ -122,7 +122,7 @@ public class User implements Serializable, WebCallBackString {
     @Override
     public void processString(@Nullable String response, int requestCode, int responseCode, String errorMessage) {
         Utility.log("response web", response + " test");
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             if (requestCode == 5678) {
                 try {
                     JSONObject res = new JSONObject(response);
